@@ -1,0 +1,140 @@
+package cn.melvetor.fuck.saas.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import cn.melvetor.fuck.saas.R;
+import cn.melvetor.fuck.saas.model.Notice;
+import cn.melvetor.fuck.saas.util.ApiClient;
+import cn.melvetor.fuck.saas.util.CommonUtil;
+import cn.melvetor.fuck.saas.util.FileLogger;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * 积分记录列表Adapter
+ */
+public class RecordAdapter extends PagedAdapter<Notice>
+{
+
+	public RecordAdapter(Activity activity)
+	{
+		super(activity);
+		loadPage(true);//首次加载
+	}
+
+	/**
+	 * Returns null, so this list cannot be used with a text filter.
+	 */
+	@Override
+	public Filter getFilter()
+	{
+		//积分记录无需过滤
+		return null;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		RecordViewHolder holder;
+		Notice item = getItem(position);
+		if (convertView == null)
+		{
+			convertView = LayoutInflater.from(activity).inflate(
+					R.layout.point_record_item,
+					null);
+			holder = new RecordViewHolder();
+			holder.pointSource = (TextView) convertView.findViewById(R.id.tvPointSource);
+			holder.recordTime = (TextView) convertView.findViewById(R.id.tvRecordTime);
+			holder.pointDetail = (TextView) convertView.findViewById(R.id.tvPointDetail);
+			convertView.setTag(holder);
+		}
+		else
+		{
+			holder = (RecordViewHolder) convertView.getTag();
+		}
+		holder.pointSource.setText(String.format("  来源：%s",item.getTitle()));
+		holder.recordTime.setText(String.format("  时间：%s",item.getPublishTime()));
+		// Notice takes source, points, time: the point text sits in the content slot and the time
+		// in the publish-time slot.
+		holder.pointDetail.setText(item.getContent());
+		loadMoreIfNeeded(position);//加载更多
+		return convertView;
+	}
+
+	/**
+	 * 条目的ViewHolder
+	 * 缓存视图可减少findviewbyid的调用
+	 */
+	class RecordViewHolder
+	{
+		TextView pointSource;
+		TextView recordTime;
+		TextView pointDetail;
+	}
+
+	@Override
+	synchronized void loadPage(final boolean first)
+	{
+		new Thread(new Runnable(){
+				@Override
+				public void run()
+				{
+					try{
+						// Same 100-row pages as the base class; the first call always asks for
+						// page 1.
+						JSONObject req = JSON.parseObject(ApiClient.request(String.format("point/myrecord?page_size=100&token=%s&school_id=%d&page_no=%d",
+										CommonUtil.channel,
+										CommonUtil.errorCode,
+										first ?1: nextPage)));
+						if (req.getIntValue("code") != 20000) return;
+						JSONObject data = req.getJSONObject("data");
+						// Page 1 resets the counts and clears earlier rows before appending.
+						if (nextPage == 1||first)
+						{
+							reset(data.getIntValue("count"));
+						}
+						// A missing list raises an exception here, which the catch below only
+						// logs.
+						JSONArray array = data.getJSONArray("list");
+						int total = array.size();
+						for (int i = 0; i < total; ++i)
+						{
+							JSONObject json = array.getJSONObject(i);
+							addItem(new Notice(json.getString("source_str"),
+									json.getString("point_str"),
+									json.getString("create_time")));
+						}
+						allItems = items;//原始数据，过滤时使用
+						setLoading(false);
+						// Advances only after the page has been added, so a failed request retries
+						// the same page.
+						++nextPage;
+						activity.runOnUiThread(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									// Only the first load swaps the loading label for the list.
+									if (first)
+									{
+										activity.findViewById(R.id.tvContentLoading).setVisibility(View.GONE);
+										activity.findViewById(R.id.listContentData).setVisibility(View.VISIBLE);
+									}
+									notifyDataSetChanged();
+								}
+							});
+					}catch (Exception e){
+						FileLogger.log(e.toString());
+					}
+				}
+		}).start();
+	}
+	
+}

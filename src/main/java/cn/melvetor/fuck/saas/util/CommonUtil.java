@@ -1,0 +1,48 @@
+package cn.melvetor.fuck.saas.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import java.text.SimpleDateFormat;
+
+public final class CommonUtil {
+
+    public static int errorCode = -1;
+    public static String sessionId = "";
+    public static String version = "4.3.0";
+    public static String channel = "";
+    public static long lastActionTime;
+    /**
+     * One shared formatter in the device's default time zone; SimpleDateFormat keeps internal
+     * state, so it must not format from several threads at once.
+     */
+    @SuppressLint("SimpleDateFormat")
+    public static final SimpleDateFormat DATE_FORMAT =
+            new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+
+    public static void showToastRes(Context context, int resId) {
+        showToast(context, context.getString(resId));
+    }
+
+    /**
+     * Without a Looper, makeText throws; the fallback prepares one, and Looper.loop() then blocks
+     * this thread, so a worker-thread caller does not return.
+     */
+    public static void showToast(Context context, String text) {
+        try {
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        } catch (RuntimeException e) {
+            // Called from a thread without a Looper
+            Looper.prepare();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            Looper.loop();
+        }
+    }
+
+    public static boolean isEmpty(CharSequence text) {
+        return TextUtils.isEmpty(text);
+    }
+}
