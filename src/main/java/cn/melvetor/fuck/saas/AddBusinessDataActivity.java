@@ -18,12 +18,12 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Date;
 
-import static cn.melvetor.fuck.saas.util.Global.DATE_FORMAT;
-import static cn.melvetor.fuck.saas.util.Global.channel;
-import static cn.melvetor.fuck.saas.util.Global.errorCode;
-import static cn.melvetor.fuck.saas.util.Global.isEmpty;
-import static cn.melvetor.fuck.saas.util.Global.showToast;
-import static cn.melvetor.fuck.saas.util.Global.showToastRes;
+import static cn.melvetor.fuck.saas.util.CommonUtil.DATE_FORMAT;
+import static cn.melvetor.fuck.saas.util.CommonUtil.channel;
+import static cn.melvetor.fuck.saas.util.CommonUtil.errorCode;
+import static cn.melvetor.fuck.saas.util.CommonUtil.isEmpty;
+import static cn.melvetor.fuck.saas.util.CommonUtil.showToast;
+import static cn.melvetor.fuck.saas.util.CommonUtil.showToastRes;
 
 public class AddBusinessDataActivity extends AppCompatActivity {
 

@@ -33,7 +33,8 @@ public class ApiClient {
     }
 
     /**
-     * url is a path appended to the fixed https host. Each data entry is "key=value": the key goes
+     * url is a path appended to the API base: the system property saas.api, by default the https
+     * host with its trailing '/'. Each data entry is "key=value": the key goes
      * out as is and only the text after the first '=' is URL-encoded. An entry with no '=' becomes
      * an empty key with the whole string encoded.
      */
@@ -41,10 +42,12 @@ public class ApiClient {
             throws IOException {
         HttpURLConnection httpURLConnection =
                 (HttpURLConnection)
-                        new URL(String.format("https://api.xixunyun.com/%s", url)).openConnection();
+                        new URL(System.getProperty("saas.api", "https://api.xixunyun.com/") + url).openConnection();
         // With no data the request stays a GET; any data makes it a form POST.
         if (data.length > 0) {
             httpURLConnection.setRequestMethod("POST");
+            // Android's connection allows the body without it; the JDK's refuses to write one.
+            httpURLConnection.setDoOutput(true);
             StringBuilder stringBuilder = new StringBuilder();
             OutputStream outputStream = httpURLConnection.getOutputStream();
             int length = data.length;
