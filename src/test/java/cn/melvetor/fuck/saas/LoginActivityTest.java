@@ -1,0 +1,101 @@
+package cn.melvetor.fuck.saas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import cn.melvetor.fuck.saas.util.CommonUtil;
+
+import com.alibaba.fastjson.JSON;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Rule
+    public StubApi api = new StubApi();
+
+    private static LoginActivity fill(String account, String password) {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.edtStudentAccount)).setText(account);
+        ((EditText) activity.findViewById(R.id.edtAccountPwd)).setText(password);
+        return activity;
+    }
+
+    private static void pickSchool() {
+        CommonUtil.errorCode = 1;
+        CommonUtil.sessionId = "北京信息职业技术学院";
+    }
+
+    @Test
+    public void logsInAndOpensTheMainScreen() throws Exception {
+        pickSchool();
+        LoginActivity activity = fill("20230101", "123456");
+        activity.findViewById(R.id.btnLoginAccount).performClick();
+        Intent main = StubApi.await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals("cn.sample.fuck.saas.main", main.getAction());
+        assertEquals("张三", JSON.parseObject(main.getStringExtra("accountInfoJson")).getString("name"));
+        assertEquals(32, CommonUtil.channel.length());
+        assertEquals("4.3.1", CommonUtil.version);
+        StubApi.await(activity::isFinishing);
+    }
+
+    @Test
+    public void refusesMissingSchoolEmptyFieldAndWrongPassword() throws Exception {
+        LoginActivity activity = fill("20230101", "123456");
+        activity.findViewById(R.id.btnLoginAccount).performClick();
+        assertEquals(activity.getString(R.string.toast_not_select_school), ShadowToast.getTextOfLatestToast());
+
+        pickSchool();
+        activity = fill("20230101", " ");
+        activity.findViewById(R.id.btnLoginAccount).performClick();
+        assertEquals(activity.getString(R.string.toast_not_input_account_or_pwd),
+                ShadowToast.getTextOfLatestToast());
+
+        LoginActivity wrong = fill("20230101", "000000");
+        wrong.findViewById(R.id.btnLoginAccount).performClick();
+        StubApi.await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(wrong).getNextStartedActivity());
+        assertFalse(wrong.isFinishing());
+    }
+
+    @Test
+    public void remembersTheUserAndLogsInByItselfNextTime() throws Exception {
+        pickSchool();
+        LoginActivity first = fill("20230101", "123456");
+        ((Switch) first.findViewById(R.id.swhAutoLogin)).setChecked(true);
+        first.findViewById(R.id.btnLoginAccount).performClick();
+        StubApi.await(() -> shadowOf(first).getNextStartedActivity());
+
+        CommonUtil.errorCode = -1;
+        CommonUtil.sessionId = "";
+        LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals("20230101", ((EditText) next.findViewById(R.id.edtStudentAccount)).getText().toString());
+        assertEquals("北京信息职业技术学院", ((Button) next.findViewById(R.id.btnSelectSchool)).getText().toString());
+        assertEquals(1, CommonUtil.errorCode);
+        Intent main = StubApi.await(() -> shadowOf(next).getNextStartedActivity());
+        assertEquals("cn.sample.fuck.saas.main", main.getAction());
+    }
+
+    @Test
+    public void firstBackPressAsksForASecond() {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(activity.getString(R.string.toast_click_back_exit), ShadowToast.getTextOfLatestToast());
+    }
+}

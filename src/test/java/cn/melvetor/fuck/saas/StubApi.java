@@ -1,0 +1,78 @@
+package cn.melvetor.fuck.saas;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.melvetor.fuck.saas.util.CommonUtil;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+/**
+ * Runs the stand-in API (stubs/saas_api.py) on a free port for each test, points ApiClient at it
+ * through the saas.api setting, and clears the app's shared statics.
+ */
+public class StubApi extends ExternalResource {
+
+    private final String dataFile;
+    private Process server;
+
+    public StubApi() {
+        this("stubs/saas_data.json");
+    }
+
+    public StubApi(String dataFile) {
+        this.dataFile = dataFile;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        server = new ProcessBuilder("python3", "stubs/saas_api.py", "0", dataFile)
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        System.setProperty("saas.api", "http://127.0.0.1:" + port + "/");
+        CommonUtil.errorCode = -1;
+        CommonUtil.sessionId = "";
+        CommonUtil.channel = "";
+        CommonUtil.version = "4.3.0";
+        CommonUtil.lastActionTime = 0;
+    }
+
+    @Override
+    protected void after() {
+        server.destroy();
+    }
+
+    /** Logs in as the first student of the default data, as the login screen does. */
+    static void logIn() throws Exception {
+        CommonUtil.errorCode = 1;
+        CommonUtil.sessionId = "北京信息职业技术学院";
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edtStudentAccount)).setText("20230101");
+        ((EditText) login.findViewById(R.id.edtAccountPwd)).setText("123456");
+        login.findViewById(R.id.btnLoginAccount).performClick();
+        await(() -> shadowOf(login).getNextStartedActivity());
+    }
+
+    /**
+     * Idles the main looper, where the app's worker threads post, until the probe gives a value
+     * other than null or false; fails after ten seconds.
+     */
+    static <T> T await(Callable<T> probe) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        T value;
+        while ((value = probe.call()) == null || Boolean.FALSE.equals(value)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return value;
+    }
+}
