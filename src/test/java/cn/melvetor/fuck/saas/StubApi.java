@@ -3,8 +3,12 @@ package cn.melvetor.fuck.saas;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.melvetor.fuck.saas.util.CommonUtil;
 
@@ -50,15 +54,26 @@ public class StubApi extends ExternalResource {
         server.destroy();
     }
 
-    /** Logs in as the first student of the default data, as the login screen does. */
-    static void logIn() throws Exception {
+    /**
+     * Logs in as the first student of the default data through the login screen; returns the
+     * intent that it starts the main screen with.
+     */
+    static Intent logIn() throws Exception {
         CommonUtil.errorCode = 1;
         CommonUtil.sessionId = "北京信息职业技术学院";
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.edtStudentAccount)).setText("20230101");
         ((EditText) login.findViewById(R.id.edtAccountPwd)).setText("123456");
         login.findViewById(R.id.btnLoginAccount).performClick();
-        await(() -> shadowOf(login).getNextStartedActivity());
+        return await(() -> shadowOf(login).getNextStartedActivity());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /**
