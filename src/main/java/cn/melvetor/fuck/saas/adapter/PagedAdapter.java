@@ -100,7 +100,8 @@ public abstract class PagedAdapter<T> extends BaseAdapter implements Filterable
 		// Returns straight away while a request is in flight, so one scroll cannot start several
 		// loads of the same page.
 		if (loading) return;//正在加载
-		if (nextPage >= pageCount) return;//没有更多
+		// nextPage is the page to fetch next; past the last page there is nothing more.
+		if (nextPage > pageCount) return;//没有更多
 		// Loading starts once the shown row is within 10 of the end of allItems; with 100 rows
 		// loaded, index 90 triggers it. allItems must already be set here.
 		if (index < allItems.size() - 10) return;//未到加载时机
