@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +16,10 @@ import android.widget.Switch;
 import cn.melvetor.fuck.saas.util.CommonUtil;
 
 import com.alibaba.fastjson.JSON;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,7 +60,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void refusesMissingSchoolEmptyFieldAndWrongPassword() throws Exception {
+    public void showsEachLoginErrorAndLogsAFailure() throws Exception {
         LoginActivity activity = fill("20230101", "123456");
         activity.findViewById(R.id.btnLoginAccount).performClick();
         assertEquals(activity.getString(R.string.toast_not_select_school), ShadowToast.getTextOfLatestToast());
@@ -71,6 +76,12 @@ public class LoginActivityTest {
         StubApi.await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(wrong).getNextStartedActivity());
         assertFalse(wrong.isFinishing());
+
+        System.setProperty("saas.api", "http://127.0.0.1:1/");
+        fill("20230101", "123456").findViewById(R.id.btnLoginAccount).performClick();
+        StubApi.await(() -> wrong.getString(R.string.toast_login_fail).equals(ShadowToast.getTextOfLatestToast()));
+        File log = new File(Environment.getExternalStorageDirectory(), "AppDev/cn.melvetor.fuck.saas/log.txt");
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("ConnectException"));
     }
 
     @Test
