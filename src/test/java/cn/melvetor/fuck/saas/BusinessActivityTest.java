@@ -66,7 +66,12 @@ public class BusinessActivityTest {
         await(() -> list.getAdapter().getCount() == 2);
     }
 
-    private static AddBusinessDataActivity openWriter(BusinessActivity reports, ShadowActivity.IntentForResult request)
+    /** Clicks the add button, the first view of the reports screen. */
+    private static void clickAdd(BusinessActivity reports) {
+        ((ViewGroup) reports.findViewById(R.id.tvContentLoading).getParent()).getChildAt(0).performClick();
+    }
+
+    private static AddBusinessDataActivity openWriter(ShadowActivity.IntentForResult request)
             throws Exception {
         AddBusinessDataActivity writer = Robolectric.buildActivity(AddBusinessDataActivity.class, new Intent(request.intent))
                 .setup().get();
@@ -87,14 +92,14 @@ public class BusinessActivityTest {
     public void writesAReportAndTheListShowsIt() throws Exception {
         BusinessActivity reports = openReports("day");
         ListView list = loadedList(reports, 2);
-        reports.addBusinessData(null);
+        clickAdd(reports);
         ShadowActivity.IntentForResult request = shadowOf(reports).getNextStartedActivityForResult();
         assertEquals("cn.sample.fuck.saas.addBusiness", request.intent.getAction());
         assertEquals(102, request.requestCode);
         assertEquals("day", request.intent.getStringExtra("business"));
         assertEquals("北京市海淀区", request.intent.getStringExtra("address"));
 
-        AddBusinessDataActivity writer = openWriter(reports, request);
+        AddBusinessDataActivity writer = openWriter(request);
         assertEquals("今日工作内容", text(writer, R.id.tvBusinessOne));
         submit(writer, "写测试", "会用模拟器", "无");
         await(() -> shadowOf(writer).getResultCode() == 200 && writer.isFinishing());
@@ -112,8 +117,8 @@ public class BusinessActivityTest {
         await(() -> text(reports, R.id.tvContentLoading).equals(reports.getString(R.string.text_content_loading_finish)));
         assertEquals(View.GONE, reports.findViewById(R.id.listBusinessContent).getVisibility());
 
-        reports.addBusinessData(null);
-        AddBusinessDataActivity writer = openWriter(reports, shadowOf(reports).getNextStartedActivityForResult());
+        clickAdd(reports);
+        AddBusinessDataActivity writer = openWriter(shadowOf(reports).getNextStartedActivityForResult());
         submit(writer, "本月完成登录模块", "", "继续");
         await(() -> "报告内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(writer.isFinishing());
