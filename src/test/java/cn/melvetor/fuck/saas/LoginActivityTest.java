@@ -1,5 +1,7 @@
 package cn.melvetor.fuck.saas;
 
+import static cn.melvetor.fuck.saas.StubApi.fill;
+import static cn.melvetor.fuck.saas.StubApi.pickSchool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,18 +35,6 @@ public class LoginActivityTest {
 
     @Rule
     public StubApi api = new StubApi();
-
-    private static LoginActivity fill(String account, String password) {
-        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) activity.findViewById(R.id.edtStudentAccount)).setText(account);
-        ((EditText) activity.findViewById(R.id.edtAccountPwd)).setText(password);
-        return activity;
-    }
-
-    private static void pickSchool() {
-        CommonUtil.errorCode = 1;
-        CommonUtil.sessionId = "北京信息职业技术学院";
-    }
 
     @Test
     public void logsInAndOpensTheMainScreen() throws Exception {

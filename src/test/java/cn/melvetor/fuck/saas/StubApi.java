@@ -54,16 +54,26 @@ public class StubApi extends ExternalResource {
         server.destroy();
     }
 
+    static void pickSchool() {
+        CommonUtil.errorCode = 1;
+        CommonUtil.sessionId = "北京信息职业技术学院";
+    }
+
+    /** A started login screen with the account and password typed in. */
+    static LoginActivity fill(String account, String password) {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.edtStudentAccount)).setText(account);
+        ((EditText) activity.findViewById(R.id.edtAccountPwd)).setText(password);
+        return activity;
+    }
+
     /**
      * Logs in as the first student of the default data through the login screen; returns the
      * intent that it starts the main screen with.
      */
     static Intent logIn() throws Exception {
-        CommonUtil.errorCode = 1;
-        CommonUtil.sessionId = "北京信息职业技术学院";
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edtStudentAccount)).setText("20230101");
-        ((EditText) login.findViewById(R.id.edtAccountPwd)).setText("123456");
+        pickSchool();
+        LoginActivity login = fill("20230101", "123456");
         login.findViewById(R.id.btnLoginAccount).performClick();
         return await(() -> shadowOf(login).getNextStartedActivity());
     }
