@@ -32,7 +32,7 @@ class Api:
         return account
 
     def schoolmap(self, query, form):
-        return [{"name": city["name"], "list": city["list"]} for city in self.data["schools"]]
+        return self.data["schools"]
 
     def login(self, query, form):
         for student in self.data["students"]:
@@ -66,6 +66,7 @@ class Api:
     def reports(self, query, form):
         rows = [r for r in self.student(query).get("reports", [])
                 if r["business_type"] == query.get("business_type")]
+        # Newest first; of two sent in the same second, the later one first (the sort is stable).
         rows = sorted(reversed(rows), key=lambda r: int(r["create_time"]), reverse=True)
         return page(query, [{key: r[key] for key in ("score", "mark_state", "create_time", "content")} for r in rows])
 
@@ -92,8 +93,9 @@ def page(query, rows):
     size = int(query.get("page_size", 100))
     start = (int(query.get("page_no", 1)) - 1) * size
     data = {"count": len(rows)}
-    if rows[start:start + size]:
-        data["list"] = rows[start:start + size]
+    rows = rows[start:start + size]
+    if rows:
+        data["list"] = rows
     return data
 
 
