@@ -66,6 +66,10 @@ public class LoginActivityTest {
         StubApi.await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(wrong).getNextStartedActivity());
         assertFalse(wrong.isFinishing());
+        Thread worker = new Thread(() -> CommonUtil.showToast(wrong, "账号或密码错误"));
+        worker.start();
+        worker.join(5000);
+        assertFalse("a toast from a worker thread blocks it", worker.isAlive());
 
         System.setProperty("saas.api", "http://127.0.0.1:1/");
         fill("20230101", "123456").findViewById(R.id.btnLoginAccount).performClick();

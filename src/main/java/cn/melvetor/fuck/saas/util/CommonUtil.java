@@ -2,6 +2,7 @@ package cn.melvetor.fuck.saas.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -28,17 +29,20 @@ public final class CommonUtil {
     }
 
     /**
-     * Without a Looper, makeText throws; the fallback prepares one, and Looper.loop() then blocks
-     * this thread, so a worker-thread caller does not return.
+     * Without a Looper, makeText throws; the fallback posts the toast to the main thread, so a
+     * worker-thread caller returns at once.
      */
-    public static void showToast(Context context, String text) {
+    public static void showToast(final Context context, final String text) {
         try {
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         } catch (RuntimeException e) {
             // Called from a thread without a Looper
-            Looper.prepare();
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
