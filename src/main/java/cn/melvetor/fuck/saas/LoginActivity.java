@@ -105,6 +105,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                         stringToBytes(pwdEdit.getText().toString().trim()))))
                                                 .putString("saasVersion", version)
                                                 .putBoolean("autoLogin", autoLoginSwitch.isChecked()).apply();
+                                    } else {
+                                        userPrefs.beginEdit()
+                                                .putString("uName", "")
+                                                .putString("uPwd", "")
+                                                .putBoolean("autoLogin", false).apply();
                                     }
                                     IntentBuilder.from(activity)
                                             .addCategory(Intent.CATEGORY_DEFAULT)

@@ -94,6 +94,19 @@ public class LoginActivityTest {
         assertEquals(1, CommonUtil.errorCode);
         Intent main = StubApi.await(() -> shadowOf(next).getNextStartedActivity());
         assertEquals("cn.sample.fuck.saas.main", main.getAction());
+
+        // The automatic login fails, the user switches it off and logs in: nothing is kept.
+        String api = System.getProperty("saas.api");
+        System.setProperty("saas.api", "http://127.0.0.1:1/");
+        LoginActivity failed = Robolectric.setupActivity(LoginActivity.class);
+        StubApi.await(() -> failed.getString(R.string.toast_login_fail).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("saas.api", api);
+        ((Switch) failed.findViewById(R.id.swhAutoLogin)).setChecked(false);
+        failed.findViewById(R.id.btnLoginAccount).performClick();
+        StubApi.await(() -> shadowOf(failed).getNextStartedActivity());
+        LoginActivity last = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals("", StubApi.text(last, R.id.edtStudentAccount));
+        assertFalse(((Switch) last.findViewById(R.id.swhAutoLogin)).isChecked());
     }
 
     @Test
