@@ -5,6 +5,7 @@ import static cn.melvetor.fuck.saas.StubApi.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Choosing a school, the main screen and the two points lists, each from the screen before it. */
@@ -88,5 +90,20 @@ public class ScreensTest {
         assertEquals("+10", text(record, R.id.tvPointDetail));
         assertEquals("  时间：" + CommonUtil.DATE_FORMAT.format(new Date(1765086400000L)),
                 text(record, R.id.tvRecordTime));
+    }
+
+    @Test
+    public void eachListSaysWhenItsDataCannotBeHad() throws Exception {
+        StubApi.pickSchool();
+        System.setProperty("saas.api", "http://127.0.0.1:1/");
+        Intent business = new Intent("cn.sample.fuck.saas.business").putExtra("business", "day");
+        ActivityController<?>[] screens = {Robolectric.buildActivity(SelectSchoolActivity.class),
+                Robolectric.buildActivity(BusinessActivity.class, business),
+                Robolectric.buildActivity(PointActivity.class, new Intent("cn.sample.fuck.saas.pointRank")),
+                Robolectric.buildActivity(PointActivity.class, new Intent("cn.sample.fuck.saas.pointRecord"))};
+        for (ActivityController<?> screen : screens) {
+            Activity activity = screen.setup().get();
+            await(() -> text(activity, R.id.tvContentLoading).equals(activity.getString(R.string.toast_get_data_fail)));
+        }
     }
 }

@@ -116,51 +116,48 @@ public class BusinessAdapter extends PagedAdapter<Feedback>
 							CommonUtil.errorCode,
 							businessType,
 							first ? 1 : nextPage)));
-					// Any code other than 20000 ends the load without touching the list or the
-					// loading flag.
-					if (req.getIntValue("code") != 20000) return;
-					JSONObject data = req.getJSONObject("data");
-					// Page 1 resets total, pageCount and nextPage from the server count and clears
-					// earlier rows before appending.
-					if (nextPage == 1/*重置*/|| first/*初次加载*/)
+					// Any code other than 20000 ends the load as failed, leaving the rows as they are.
+					if (req.getIntValue("code") != 20000)
 					{
-						reset(data.getIntValue("count"));
-					}
-					JSONArray array = data.getJSONArray("list");
-					//没有更多
-					if (array == null)
-					{
-						activity.runOnUiThread(new Runnable()
-						{
-							@Override
-							public void run()
-							{
-								((TextView) activity.findViewById(R.id.tvContentLoading)).setText(activity.getString(R.string.text_content_loading_finish));
-							}
-						});
+						loadFailed();
 						return;
 					}
-					int total = array.size();
-					for (int i = 0; i < total; ++i)
-					{
-						JSONObject json = array.getJSONObject(i);
-						addItem(new Feedback(json.getString("score"),
-								json.getString("mark_state"),
-								json.getString("create_time"),
-								json.getString("content")));
-					}
-					// allItems points at the same list as items, so rows added later appear in
-					// both.
-					allItems = items;//原始数据，过滤时使用
-					setLoading(false);
-					// nextPage moves on only after a page has been parsed, so a failed request
-					// asks for the same page again.
-					++nextPage;
+					final JSONObject data = req.getJSONObject("data");
+					final JSONArray array = data.getJSONArray("list");
+					// The rows change on the UI thread, where the list and its notifications are.
 					activity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
+							// Page 1 resets total, pageCount and nextPage from the server count and clears
+							// earlier rows before appending.
+							if (nextPage == 1/*重置*/|| first/*初次加载*/)
+							{
+								reset(data.getIntValue("count"));
+							}
+							//没有更多
+							if (array == null)
+							{
+								((TextView) activity.findViewById(R.id.tvContentLoading)).setText(activity.getString(R.string.text_content_loading_finish));
+								return;
+							}
+							int total = array.size();
+							for (int i = 0; i < total; ++i)
+							{
+								JSONObject json = array.getJSONObject(i);
+								addItem(new Feedback(json.getString("score"),
+										json.getString("mark_state"),
+										json.getString("create_time"),
+										json.getString("content")));
+							}
+							// Set once from the first page; later rows are added to it, while a filter
+							// may show a part of it.
+							if (allItems == null) allItems = items;//原始数据，过滤时使用
+							setLoading(false);
+							// nextPage moves on only after a page has been parsed, so a failed request
+							// asks for the same page again.
+							++nextPage;
 							// Only the first load hides the loading label and shows the list and
 							// the filter box.
 							if (first)
@@ -174,8 +171,9 @@ public class BusinessAdapter extends PagedAdapter<Feedback>
 					});
 				} catch (Exception e)
 				{
-					// Errors are only logged; rows already loaded stay as they are.
+					// Errors are logged and end the load as failed; rows already loaded stay as they are.
 					FileLogger.log(e.toString());
+					loadFailed();
 				}
 			}
 		}).start();

@@ -31,11 +31,15 @@ class BusinessFilter extends PagedAdapter<Feedback>.SearchFilter
 			{
 				data = new ArrayList<>();
 				//按提交时间或状态匹配
-				for (Feedback item : adapter.allItems)
+				// Held like addItem, as pages are added on the UI thread while this runs on another.
+				synchronized (adapter)
 				{
-					if (!item.getSubmitTime().contains(constraint)
-							&& !item.getAuditStatus().contains(constraint)) continue;
-					data.add(item);
+					for (Feedback item : adapter.allItems)
+					{
+						if (!item.getSubmitTime().contains(constraint)
+								&& !item.getAuditStatus().contains(constraint)) continue;
+						data.add(item);
+					}
 				}
 			}
 			results.count = data.size();

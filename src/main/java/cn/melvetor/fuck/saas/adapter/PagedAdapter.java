@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import cn.melvetor.fuck.saas.R;
 import cn.melvetor.fuck.saas.util.CommonUtil;
 
 /**
@@ -64,7 +66,7 @@ public abstract class PagedAdapter<T> extends BaseAdapter implements Filterable
 	 * 
 	 * @param count 实际可以加载的个数
 	 */
-	void reset(int count)
+	synchronized void reset(int count)
 	{
 		total = count;
 		// Pages hold 100 rows, so the count is rounded up: 250 gives 3 pages, 200 gives 2, 0 gives
@@ -75,15 +77,18 @@ public abstract class PagedAdapter<T> extends BaseAdapter implements Filterable
 		if (allItems != null)
 		{
 			allItems.clear();
+			// A reload shows the full list again, also while a filter was showing a part of it.
+			items = allItems;
 		}
 	}
 
 	/**
 	 * 添加数据
+	 * Rows go to the full list once there is one; a filtered part that is shown stays as it is.
 	 */
 	synchronized void addItem(T item)
 	{
-		items.add(item);
+		(allItems != null ? allItems : items).add(item);
 	}
 
 	abstract void loadPage(boolean init);
@@ -107,7 +112,7 @@ public abstract class PagedAdapter<T> extends BaseAdapter implements Filterable
 		if (index < allItems.size() - 10) return;//未到加载时机
 		if (allItems.size() < getTotal())
 		{
-			// Stays true until the subclass calls setLoading(false) after a page arrives.
+			// Stays true until the subclass calls setLoading(false) after a page arrives or fails.
 			loading = true;
 			loadPage(false);
 		}
@@ -116,6 +121,23 @@ public abstract class PagedAdapter<T> extends BaseAdapter implements Filterable
 	void setLoading(boolean state)
 	{
 		loading = state;
+	}
+
+	/**
+	 * A failed load frees the next one and says so on the loading label, which is still shown
+	 * when the first page failed.
+	 */
+	void loadFailed()
+	{
+		setLoading(false);
+		activity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				((TextView) activity.findViewById(R.id.tvContentLoading)).setText(R.string.toast_get_data_fail);
+			}
+		});
 	}
 
 	/**

@@ -93,34 +93,41 @@ public class RecordAdapter extends PagedAdapter<Notice>
 										CommonUtil.channel,
 										CommonUtil.errorCode,
 										first ?1: nextPage)));
-						if (req.getIntValue("code") != 20000) return;
-						JSONObject data = req.getJSONObject("data");
-						// Page 1 resets the counts and clears earlier rows before appending.
-						if (nextPage == 1||first)
+						// Any code other than 20000 ends the load as failed.
+						if (req.getIntValue("code") != 20000)
 						{
-							reset(data.getIntValue("count"));
+							loadFailed();
+							return;
 						}
-						// A missing list raises an exception here, which the catch below only
-						// logs.
-						JSONArray array = data.getJSONArray("list");
-						int total = array.size();
-						for (int i = 0; i < total; ++i)
-						{
-							JSONObject json = array.getJSONObject(i);
-							addItem(new Notice(json.getString("source_str"),
-									json.getString("point_str"),
-									json.getString("create_time")));
-						}
-						allItems = items;//原始数据，过滤时使用
-						setLoading(false);
-						// Advances only after the page has been added, so a failed request retries
-						// the same page.
-						++nextPage;
+						final JSONObject data = req.getJSONObject("data");
+						// A missing list raises an exception here, which the catch below logs and
+						// ends the load as failed.
+						final JSONArray array = data.getJSONArray("list");
+						final int total = array.size();
+						// The rows change on the UI thread, where the list and its notifications are.
 						activity.runOnUiThread(new Runnable()
 							{
 								@Override
 								public void run()
 								{
+									// Page 1 resets the counts and clears earlier rows before appending.
+									if (nextPage == 1||first)
+									{
+										reset(data.getIntValue("count"));
+									}
+									for (int i = 0; i < total; ++i)
+									{
+										JSONObject json = array.getJSONObject(i);
+										addItem(new Notice(json.getString("source_str"),
+												json.getString("point_str"),
+												json.getString("create_time")));
+									}
+									// allItems and items are the same list after this.
+									allItems = items;//原始数据，过滤时使用
+									setLoading(false);
+									// Advances only after the page has been added, so a failed request retries
+									// the same page.
+									++nextPage;
 									// Only the first load swaps the loading label for the list.
 									if (first)
 									{
@@ -132,6 +139,7 @@ public class RecordAdapter extends PagedAdapter<Notice>
 							});
 					}catch (Exception e){
 						FileLogger.log(e.toString());
+						loadFailed();
 					}
 				}
 		}).start();

@@ -140,6 +140,7 @@ public class SchoolAdapter extends PagedAdapter<Tag> implements View.OnClickList
 				catch (Exception e)
 				{
 					FileLogger.log(e.toString());
+					loadFailed();
 				}
 			}
 		}).start();
