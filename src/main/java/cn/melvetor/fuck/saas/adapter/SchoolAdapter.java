@@ -97,8 +97,8 @@ public class SchoolAdapter extends PagedAdapter<Tag> implements View.OnClickList
 						JSONObject j = datas.getJSONObject(i);
 						String city = j.getString("name");
 						JSONArray data = j.getJSONArray("list");
-						// A city without a list ends the whole load before allItems is set, and
-						// only the finish text is shown.
+						// A city without a list sets the finish text and is skipped; the label
+						// is hidden once the other cities are in.
 						if (data == null)
 						{
 							activity.runOnUiThread(new Runnable()
@@ -109,7 +109,7 @@ public class SchoolAdapter extends PagedAdapter<Tag> implements View.OnClickList
 									((TextView) activity.findViewById(R.id.tvContentLoading)).setText(activity.getString(R.string.text_content_loading_finish));
 								}
 							});
-							return;
+							continue;
 						}
 						int subTotal = data.size();
 						for (int j1 = 0; j1 < subTotal; ++j1)

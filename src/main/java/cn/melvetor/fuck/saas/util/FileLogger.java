@@ -34,15 +34,15 @@ public class FileLogger {
     public static void log(String data) {
         try {
             if (ensureDirectories()) {
-                OutputStream fileOutputStream =
+                try (OutputStream fileOutputStream =
                         new FileOutputStream(
                                 buildPath(
                                         "/AppDev/", "cn.melvetor.fuck.saas", "/log.txt"),
-                                true);
-                fileOutputStream.write(data.getBytes("UTF-8"));
-                fileOutputStream.write("\n".getBytes("UTF-8"));
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                                true)) {
+                    fileOutputStream.write(data.getBytes("UTF-8"));
+                    fileOutputStream.write("\n".getBytes("UTF-8"));
+                    fileOutputStream.flush();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
