@@ -19,8 +19,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.Date;
 
 import static cn.melvetor.fuck.saas.util.CommonUtil.DATE_FORMAT;
-import static cn.melvetor.fuck.saas.util.CommonUtil.channel;
-import static cn.melvetor.fuck.saas.util.CommonUtil.errorCode;
+import static cn.melvetor.fuck.saas.util.CommonUtil.token;
+import static cn.melvetor.fuck.saas.util.CommonUtil.schoolId;
 import static cn.melvetor.fuck.saas.util.CommonUtil.isEmpty;
 import static cn.melvetor.fuck.saas.util.CommonUtil.showToast;
 import static cn.melvetor.fuck.saas.util.CommonUtil.showToastRes;
@@ -69,7 +69,7 @@ public class AddBusinessDataActivity extends AppCompatActivity {
             public void run() {
                 try {
                     String url = String.format("Reports/Setting?token=%s&school_id=%d&business_type=%s",
-                            channel, errorCode, businessType);
+                            token, schoolId, businessType);
                     JSONObject result = JSON.parseObject(ApiClient.request(url));
                     if (result.getIntValue("code") == 20000) {
                         final JSONArray titles = result.getJSONArray("data");
@@ -124,7 +124,7 @@ public class AddBusinessDataActivity extends AppCompatActivity {
                     }
 
                     String url = String.format("Reports/StudentOperator?token=%s&school_id=%d",
-                            channel, errorCode);
+                            token, schoolId);
                     String[] args = new String[]{
                             String.format("business_type=%s", businessType),
                             String.format("address=%s", address),

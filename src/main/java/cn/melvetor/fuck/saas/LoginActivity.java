@@ -19,11 +19,11 @@ import cn.melvetor.fuck.saas.util.PrefsHelper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import static cn.melvetor.fuck.saas.util.CommonUtil.channel;
-import static cn.melvetor.fuck.saas.util.CommonUtil.errorCode;
+import static cn.melvetor.fuck.saas.util.CommonUtil.token;
+import static cn.melvetor.fuck.saas.util.CommonUtil.schoolId;
 import static cn.melvetor.fuck.saas.util.CommonUtil.isEmpty;
 import static cn.melvetor.fuck.saas.util.CommonUtil.lastActionTime;
-import static cn.melvetor.fuck.saas.util.CommonUtil.sessionId;
+import static cn.melvetor.fuck.saas.util.CommonUtil.schoolName;
 import static cn.melvetor.fuck.saas.util.CommonUtil.showToast;
 import static cn.melvetor.fuck.saas.util.CommonUtil.showToastRes;
 import static cn.melvetor.fuck.saas.util.CommonUtil.version;
@@ -45,7 +45,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch (requestCode) {
             case 101:
                 if (resultCode == 200) {
-                    selectSchoolButton.setText(sessionId);
+                    selectSchoolButton.setText(schoolName);
                 }
                 break;
         }
@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         .startActivityForResult(101);
                 break;
             case R.id.btnLoginAccount:
-                if (isEmpty(sessionId) || errorCode < 0) {
+                if (isEmpty(schoolName) || schoolId < 0) {
                     showToastRes(activity, R.string.toast_not_select_school);
                     return;
                 }
@@ -76,29 +76,29 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     public void run() {
                         try {
                             String url = String.format("login/api?version=%s&school_id=%d",
-                                    version, errorCode);
+                                    version, schoolId);
                             String[] args = new String[]{
                                     String.format("account=%s", accountEdit.getText().toString().trim()),
                                     String.format("password=%s", pwdEdit.getText().toString().trim()),
-                                    String.format("school_id=%d", errorCode),
+                                    String.format("school_id=%d", schoolId),
                                     "request_source=3"
                             };
                             JSONObject result = JSON.parseObject(ApiClient.request(url, args));
                             if (result.containsKey("code")) {
                                 if (result.getIntValue("code") == 20000) {
                                     JSONObject dataEntity = result.getJSONObject("data");
-                                    channel = dataEntity.getString("token");
+                                    token = dataEntity.getString("token");
 
                                     // 获取新版本号
                                     url = String.format("DeviceVersion/getDeviceVersion?system_name=2&token=%s&school_id=%d",
-                                            channel, errorCode);
+                                            token, schoolId);
                                     version = JSON.parseObject(ApiClient.request(url))
                                             .getJSONObject("data").getString("v_name");
 
                                     if (autoLoginSwitch.isChecked()) {
                                         userPrefs.beginEdit()
-                                                .putInt("uSchoolId", errorCode)
-                                                .putString("uSchoolName", sessionId)
+                                                .putInt("uSchoolId", schoolId)
+                                                .putString("uSchoolName", schoolName)
                                                 .putString("uName", bytesToString(base64Encode(
                                                         stringToBytes(accountEdit.getText().toString().trim()))))
                                                 .putString("uPwd", bytesToString(base64Encode(
@@ -154,10 +154,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 pwdEdit.setText(bytesToString(base64Decode(
                         stringToBytes(userPrefs.getString("uPwd")))));
                 autoLoginSwitch.setChecked(true);
-                errorCode = userPrefs.getInt("uSchoolId");
-                sessionId = userPrefs.getString("uSchoolName");
+                schoolId = userPrefs.getInt("uSchoolId");
+                schoolName = userPrefs.getString("uSchoolName");
                 version = userPrefs.getString("saasVersion", version);
-                selectSchoolButton.setText(sessionId);
+                selectSchoolButton.setText(schoolName);
 
                 btnLoginAccount.callOnClick();
             } catch (Exception e) {

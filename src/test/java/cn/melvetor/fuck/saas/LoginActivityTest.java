@@ -44,7 +44,7 @@ public class LoginActivityTest {
         Intent main = StubApi.await(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals("cn.sample.fuck.saas.main", main.getAction());
         assertEquals("张三", JSON.parseObject(main.getStringExtra("accountInfoJson")).getString("name"));
-        assertEquals(32, CommonUtil.channel.length());
+        assertEquals(32, CommonUtil.token.length());
         assertEquals("4.3.1", CommonUtil.version);
         StubApi.await(activity::isFinishing);
     }
@@ -86,12 +86,12 @@ public class LoginActivityTest {
         first.findViewById(R.id.btnLoginAccount).performClick();
         StubApi.await(() -> shadowOf(first).getNextStartedActivity());
 
-        CommonUtil.errorCode = -1;
-        CommonUtil.sessionId = "";
+        CommonUtil.schoolId = -1;
+        CommonUtil.schoolName = "";
         LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
         assertEquals("20230101", ((EditText) next.findViewById(R.id.edtStudentAccount)).getText().toString());
         assertEquals("北京信息职业技术学院", ((Button) next.findViewById(R.id.btnSelectSchool)).getText().toString());
-        assertEquals(1, CommonUtil.errorCode);
+        assertEquals(1, CommonUtil.schoolId);
         Intent main = StubApi.await(() -> shadowOf(next).getNextStartedActivity());
         assertEquals("cn.sample.fuck.saas.main", main.getAction());
 

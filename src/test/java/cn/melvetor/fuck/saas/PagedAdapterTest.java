@@ -110,11 +110,11 @@ public class PagedAdapterTest {
         ListView list = (ListView) reports.findViewById(R.id.listBusinessContent);
         ListAdapter adapter = list.getAdapter();
         await(() -> list.getVisibility() == View.VISIBLE && adapter.getCount() == 100);
-        String token = CommonUtil.channel;
-        CommonUtil.channel = "expired";
+        String token = CommonUtil.token;
+        CommonUtil.token = "expired";
         adapter.getView(95, null, list);
         await(() -> text(reports, R.id.tvContentLoading).equals(reports.getString(R.string.toast_get_data_fail)));
-        CommonUtil.channel = token;
+        CommonUtil.token = token;
         scrollTo(adapter, list, 95);
         assertEquals(100, adapter.getCount());
         await(() -> adapter.getCount() == 200);

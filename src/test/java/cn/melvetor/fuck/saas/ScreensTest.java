@@ -44,7 +44,7 @@ public class ScreensTest {
         ((EditText) select.findViewById(R.id.edtSchoolSearch)).setText("上海");
         await(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).performClick();
-        assertEquals(3, CommonUtil.errorCode);
+        assertEquals(3, CommonUtil.schoolId);
         assertEquals(200, shadowOf(select).getResultCode());
         assertEquals(true, select.isFinishing());
 

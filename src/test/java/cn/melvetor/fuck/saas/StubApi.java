@@ -42,9 +42,9 @@ public class StubApi extends ExternalResource {
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         System.setProperty("saas.api", "http://127.0.0.1:" + port + "/");
-        CommonUtil.errorCode = -1;
-        CommonUtil.sessionId = "";
-        CommonUtil.channel = "";
+        CommonUtil.schoolId = -1;
+        CommonUtil.schoolName = "";
+        CommonUtil.token = "";
         CommonUtil.version = "4.3.0";
         CommonUtil.lastActionTime = 0;
     }
@@ -55,8 +55,8 @@ public class StubApi extends ExternalResource {
     }
 
     static void pickSchool() {
-        CommonUtil.errorCode = 1;
-        CommonUtil.sessionId = "北京信息职业技术学院";
+        CommonUtil.schoolId = 1;
+        CommonUtil.schoolName = "北京信息职业技术学院";
     }
 
     /** A started login screen with the account and password typed in. */

@@ -112,8 +112,8 @@ public class BusinessAdapter extends PagedAdapter<Feedback>
 				{
 					//接口调用
 					JSONObject req = JSON.parseObject(ApiClient.request(String.format("Reports/StudentSearch?page_size=100&token=%s&school_id=%d&business_type=%s&page_no=%d&order=create_time.desc",
-							CommonUtil.channel,
-							CommonUtil.errorCode,
+							CommonUtil.token,
+							CommonUtil.schoolId,
 							businessType,
 							first ? 1 : nextPage)));
 					// Any code other than 20000 ends the load as failed, leaving the rows as they are.

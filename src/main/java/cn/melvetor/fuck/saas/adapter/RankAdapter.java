@@ -90,8 +90,8 @@ public class RankAdapter extends PagedAdapter<UserInfo>
 						// Same 100-row pages as the base class; the first call always asks for
 						// page 1.
 						JSONObject req = JSON.parseObject(ApiClient.request(String.format("point/rank?page_size=100&token=%s&school_id=%d&page_no=%d",
-										CommonUtil.channel,
-										CommonUtil.errorCode,
+										CommonUtil.token,
+										CommonUtil.schoolId,
 										first ?1: nextPage)));
 						// Any code other than 20000 ends the load as failed.
 						if (req.getIntValue("code") != 20000)

@@ -70,8 +70,8 @@ public class SchoolAdapter extends PagedAdapter<Tag> implements View.OnClickList
 		Tag school = getItem((int)view.getTag(R.string.app_name));
 		// The chosen school's code and label go into CommonUtil statics for later requests; result
 		// 200 tells the caller a school was picked.
-		CommonUtil.errorCode = school.getCode();
-		CommonUtil.sessionId = school.getLabel();
+		CommonUtil.schoolId = school.getCode();
+		CommonUtil.schoolName = school.getLabel();
 		activity.setResult(200);
 		activity.finish();
 	}

@@ -11,10 +11,10 @@ import java.text.SimpleDateFormat;
 
 public final class CommonUtil {
 
-    public static int errorCode = -1;
-    public static String sessionId = "";
+    public static int schoolId = -1;
+    public static String schoolName = "";
     public static String version = "4.3.0";
-    public static String channel = "";
+    public static String token = "";
     public static long lastActionTime;
     /**
      * One shared formatter in the device's default time zone; SimpleDateFormat keeps internal
