@@ -55,14 +55,12 @@ public class RankAdapter extends PagedAdapter<UserInfo>
 		{
 			holder = (RankViewHolder) convertView.getTag();
 		}
-		// The getters follow UserInfo's constructor slots, not the JSON names in loadPage; rank,
-		// class and points sit in shifted slots, so change both sides together.
-		holder.rankIndex.setText(item.getClassName());//取出的是Rank的数值
+		holder.rankIndex.setText(item.getRank());
 		holder.userInfo.setText(String.format("%s--%s",
 				item.getName(),
 				item.getGender()));
-		holder.className.setText(item.getNumber());
-		holder.pointCount.setText(item.getSchool());
+		holder.className.setText(item.getClassName());
+		holder.pointCount.setText(item.getPoints());
 		loadMoreIfNeeded(position);//加载更多
 		return convertView;
 	}

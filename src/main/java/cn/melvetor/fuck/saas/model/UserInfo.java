@@ -7,17 +7,17 @@ public class UserInfo {
 
     private String name;
     private String gender;
-    private String number;
-    private String school;
     private String className;
+    private String points;
+    private String rank;
 
-    public UserInfo(String name, String gender, String number, String school, String className) {
+    public UserInfo(String name, String gender, String className, String points, String rank) {
         this.name = name;
         // Only "2" maps to the second label; every other value, null included, gets the first.
         this.gender = "2".equals(gender) ? "女" : "男";
-        this.number = number;
-        this.school = school;
         this.className = className;
+        this.points = points;
+        this.rank = rank;
     }
 
     public String getName() {
@@ -28,15 +28,15 @@ public class UserInfo {
         return gender;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
-    public String getSchool() {
-        return school;
-    }
-
     public String getClassName() {
         return className;
+    }
+
+    public String getPoints() {
+        return points;
+    }
+
+    public String getRank() {
+        return rank;
     }
 }
