@@ -49,14 +49,14 @@ public class AddBusinessDataActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        titleOneView = (TextView) findViewById(R.id.tvBusinessOne);
-        titleTwoView = (TextView) findViewById(R.id.tvBusinessTwo);
-        titleThreeView = (TextView) findViewById(R.id.tvBusinessThree);
-        startDateEdit = (EditText) findViewById(R.id.edtStartDate);
-        endDateEdit = (EditText) findViewById(R.id.edtEndDate);
-        contentOneEdit = (EditText) findViewById(R.id.edtBusinessOne);
-        contentTwoEdit = (EditText) findViewById(R.id.edtBusinessTwo);
-        contentThreeEdit = (EditText) findViewById(R.id.edtBusinessThree);
+        titleOneView = findViewById(R.id.tvBusinessOne);
+        titleTwoView = findViewById(R.id.tvBusinessTwo);
+        titleThreeView = findViewById(R.id.tvBusinessThree);
+        startDateEdit = findViewById(R.id.edtStartDate);
+        endDateEdit = findViewById(R.id.edtEndDate);
+        contentOneEdit = findViewById(R.id.edtBusinessOne);
+        contentTwoEdit = findViewById(R.id.edtBusinessTwo);
+        contentThreeEdit = findViewById(R.id.edtBusinessThree);
 
         String currDateStr = DATE_FORMAT.format(new Date(System.currentTimeMillis()));
         startDateEdit.setText(currDateStr.substring(0, 10));

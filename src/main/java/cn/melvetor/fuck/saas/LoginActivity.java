@@ -137,14 +137,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        accountEdit = (EditText) findViewById(R.id.edtStudentAccount);
-        pwdEdit = (EditText) findViewById(R.id.edtAccountPwd);
-        autoLoginSwitch = (Switch) findViewById(R.id.swhAutoLogin);
-        selectSchoolButton = (Button) findViewById(R.id.btnSelectSchool);
+        accountEdit = findViewById(R.id.edtStudentAccount);
+        pwdEdit = findViewById(R.id.edtAccountPwd);
+        autoLoginSwitch = findViewById(R.id.swhAutoLogin);
+        selectSchoolButton = findViewById(R.id.btnSelectSchool);
         selectSchoolButton.setOnClickListener(this);
         activity = this;
         userPrefs = new PrefsHelper(activity, "saasUser");
-        Button btnLoginAccount = (Button) findViewById(R.id.btnLoginAccount);
+        Button btnLoginAccount = findViewById(R.id.btnLoginAccount);
         btnLoginAccount.setOnClickListener(this);
 
         if (userPrefs.getBoolean("autoLogin")) {

@@ -16,7 +16,7 @@ public class PointActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_point);
-        ListView list = (ListView) findViewById(R.id.listContentData);
+        ListView list = findViewById(R.id.listContentData);
         if ("cn.sample.fuck.saas.pointRank".equals(getIntent().getAction())) {
             list.setAdapter(new RankAdapter(this));
         } else {

@@ -40,7 +40,7 @@ public class BusinessActivityTest {
     }
 
     private static ListView loadedList(BusinessActivity reports, int rows) throws Exception {
-        ListView list = (ListView) reports.findViewById(R.id.listBusinessContent);
+        ListView list = reports.findViewById(R.id.listBusinessContent);
         await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == rows);
         return list;
     }
@@ -82,7 +82,7 @@ public class BusinessActivityTest {
     private static void submit(AddBusinessDataActivity writer, String first, String second, String third) {
         ((EditText) writer.findViewById(R.id.edtBusinessOne)).setText(first);
         ((EditText) writer.findViewById(R.id.edtBusinessTwo)).setText(second);
-        EditText last = (EditText) writer.findViewById(R.id.edtBusinessThree);
+        EditText last = writer.findViewById(R.id.edtBusinessThree);
         last.setText(third);
         ViewGroup form = (ViewGroup) last.getParent();
         form.getChildAt(form.getChildCount() - 1).performClick();

@@ -83,7 +83,7 @@ public class PagedAdapterTest {
         StubApi.logIn();
         PointActivity points = Robolectric.buildActivity(PointActivity.class,
                 new Intent("cn.sample.fuck.saas.pointRecord")).setup().get();
-        ListView list = (ListView) points.findViewById(R.id.listContentData);
+        ListView list = points.findViewById(R.id.listContentData);
         ListAdapter adapter = list.getAdapter();
         await(() -> list.getVisibility() == View.VISIBLE && adapter.getCount() == 100);
         scrollTo(adapter, list, 95);
@@ -107,7 +107,7 @@ public class PagedAdapterTest {
         StubApi.logIn();
         BusinessActivity reports = Robolectric.buildActivity(BusinessActivity.class,
                 new Intent("cn.sample.fuck.saas.business").putExtra("business", "day")).setup().get();
-        ListView list = (ListView) reports.findViewById(R.id.listBusinessContent);
+        ListView list = reports.findViewById(R.id.listBusinessContent);
         ListAdapter adapter = list.getAdapter();
         await(() -> list.getVisibility() == View.VISIBLE && adapter.getCount() == 100);
         String token = CommonUtil.token;
@@ -119,7 +119,7 @@ public class PagedAdapterTest {
         assertEquals(100, adapter.getCount());
         await(() -> adapter.getCount() == 200);
 
-        EditText filter = (EditText) reports.findViewById(R.id.edtBusinessFilter);
+        EditText filter = reports.findViewById(R.id.edtBusinessFilter);
         filter.setText("已审");
         await(() -> adapter.getCount() == 195);
         scrollTo(adapter, list, 194);

@@ -39,7 +39,7 @@ public class ScreensTest {
         assertEquals(101, request.requestCode);
 
         SelectSchoolActivity select = Robolectric.buildActivity(SelectSchoolActivity.class, new Intent(request.intent)).setup().get();
-        ListView list = (ListView) select.findViewById(R.id.listSchoolList);
+        ListView list = select.findViewById(R.id.listSchoolList);
         await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
         ((EditText) select.findViewById(R.id.edtSchoolSearch)).setText("上海");
         await(() -> list.getAdapter().getCount() == 1);
@@ -71,7 +71,7 @@ public class ScreensTest {
 
     private static View firstRow(Intent intent) throws Exception {
         PointActivity points = Robolectric.buildActivity(PointActivity.class, intent).setup().get();
-        ListView list = (ListView) points.findViewById(R.id.listContentData);
+        ListView list = points.findViewById(R.id.listContentData);
         await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
         return list.getAdapter().getView(0, null, list);
     }

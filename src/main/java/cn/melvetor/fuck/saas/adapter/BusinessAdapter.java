@@ -55,10 +55,10 @@ public class BusinessAdapter extends PagedAdapter<Feedback>
 					R.layout.business_item,
 					null);
 			holder = new BusinessViewHolder();
-			holder.contentOne = (TextView) convertView.findViewById(R.id.tvContentOne);
-			holder.contentTwo = (TextView) convertView.findViewById(R.id.tvContentTwo);
-			holder.contentThree = (TextView) convertView.findViewById(R.id.tvContentThree);
-			holder.contentFour = (TextView) convertView.findViewById(R.id.tvContentFour);
+			holder.contentOne = convertView.findViewById(R.id.tvContentOne);
+			holder.contentTwo = convertView.findViewById(R.id.tvContentTwo);
+			holder.contentThree = convertView.findViewById(R.id.tvContentThree);
+			holder.contentFour = convertView.findViewById(R.id.tvContentFour);
 			convertView.setTag(holder);
 		}
 		else

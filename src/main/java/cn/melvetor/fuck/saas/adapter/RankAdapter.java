@@ -45,10 +45,10 @@ public class RankAdapter extends PagedAdapter<UserInfo>
 					R.layout.point_rank_user_item,
 					null);
 			holder = new RankViewHolder();
-			holder.rankIndex = (TextView) convertView.findViewById(R.id.tvRankIndex);
-			holder.userInfo = (TextView) convertView.findViewById(R.id.tvUserInfo);
-			holder.className = (TextView) convertView.findViewById(R.id.tvClassName);
-			holder.pointCount = (TextView) convertView.findViewById(R.id.tvPointCount);
+			holder.rankIndex = convertView.findViewById(R.id.tvRankIndex);
+			holder.userInfo = convertView.findViewById(R.id.tvUserInfo);
+			holder.className = convertView.findViewById(R.id.tvClassName);
+			holder.pointCount = convertView.findViewById(R.id.tvPointCount);
 			convertView.setTag(holder);
 		}
 		else

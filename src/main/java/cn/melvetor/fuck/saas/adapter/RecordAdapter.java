@@ -50,9 +50,9 @@ public class RecordAdapter extends PagedAdapter<Notice>
 					R.layout.point_record_item,
 					null);
 			holder = new RecordViewHolder();
-			holder.pointSource = (TextView) convertView.findViewById(R.id.tvPointSource);
-			holder.recordTime = (TextView) convertView.findViewById(R.id.tvRecordTime);
-			holder.pointDetail = (TextView) convertView.findViewById(R.id.tvPointDetail);
+			holder.pointSource = convertView.findViewById(R.id.tvPointSource);
+			holder.recordTime = convertView.findViewById(R.id.tvRecordTime);
+			holder.pointDetail = convertView.findViewById(R.id.tvPointDetail);
 			convertView.setTag(holder);
 		}
 		else

@@ -47,7 +47,7 @@ public class SchoolAdapter extends PagedAdapter<Tag> implements View.OnClickList
 			convertView = LayoutInflater.from(activity).inflate(
 					R.layout.school_item,
 					null);
-			schoolName = (TextView) convertView.findViewById(R.id.tvSchoolName);
+			schoolName = convertView.findViewById(R.id.tvSchoolName);
 			convertView.setOnClickListener(this);
 			// The plain tag holds the TextView; the position is kept under a separate key so both
 			// fit on one view.
