@@ -176,8 +176,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 showToastRes(activity, R.string.toast_click_back_exit);
                 return true;
             } else {
-                int curProcessId = Process.myPid();
-                Process.killProcess(curProcessId);
+                Process.killProcess(Process.myPid());
             }
         }
         return super.onKeyDown(keyCode, event);

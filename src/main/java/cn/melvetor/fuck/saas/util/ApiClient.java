@@ -50,17 +50,13 @@ public class ApiClient {
             httpURLConnection.setDoOutput(true);
             StringBuilder stringBuilder = new StringBuilder();
             OutputStream outputStream = httpURLConnection.getOutputStream();
-            int length = data.length;
-            int index = 0;
-            while (index < length) {
-                String string = data[index];
+            for (String string : data) {
                 stringBuilder.append(string.substring(0, string.indexOf("=") + 1));
                 stringBuilder.append(
                         URLEncoder.encode(
                                 string.substring(string.indexOf("=") + 1, string.length()),
                                 "UTF-8"));
                 stringBuilder.append("&");
-                index++;
             }
             // The trailing '&' is cut off, so "a=1" and "b=x y" are sent as "a=1&b=x+y".
             outputStream.write(

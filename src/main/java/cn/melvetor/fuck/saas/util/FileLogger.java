@@ -53,7 +53,6 @@ public class FileLogger {
      * The parent is created first because mkdir makes only one level.
      */
     private static boolean ensureDirectories() {
-        boolean makeSuccess = false;
         try {
             File parent = new File(buildPath("/AppDev/"));
             File file = new File(buildPath("/AppDev/", "cn.melvetor.fuck.saas", "/"));
@@ -65,8 +64,7 @@ public class FileLogger {
             }
             // Existence is rechecked instead of trusting mkdir's result, so a folder that already
             // existed or was made elsewhere still counts.
-            makeSuccess = parent.exists() && file.exists();
-            return makeSuccess;
+            return parent.exists() && file.exists();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
