@@ -111,18 +111,18 @@ public class BusinessAdapter extends PagedAdapter<Feedback>
 				try
 				{
 					//接口调用
-					JSONObject req = JSON.parseObject(ApiClient.request(String.format("Reports/StudentSearch?page_size=100&token=%s&school_id=%d&business_type=%s&page_no=%d&order=create_time.desc",
+					JSONObject result = JSON.parseObject(ApiClient.request(String.format("Reports/StudentSearch?page_size=100&token=%s&school_id=%d&business_type=%s&page_no=%d&order=create_time.desc",
 							CommonUtil.token,
 							CommonUtil.schoolId,
 							businessType,
 							first ? 1 : nextPage)));
 					// Any code other than 20000 ends the load as failed, leaving the rows as they are.
-					if (req.getIntValue("code") != 20000)
+					if (result.getIntValue("code") != 20000)
 					{
 						loadFailed();
 						return;
 					}
-					final JSONObject data = req.getJSONObject("data");
+					final JSONObject data = result.getJSONObject("data");
 					final JSONArray array = data.getJSONArray("list");
 					// The rows change on the UI thread, where the list and its notifications are.
 					activity.runOnUiThread(new Runnable()

@@ -87,17 +87,17 @@ public class RankAdapter extends PagedAdapter<UserInfo>
 					try{
 						// Same 100-row pages as the base class; the first call always asks for
 						// page 1.
-						JSONObject req = JSON.parseObject(ApiClient.request(String.format("point/rank?page_size=100&token=%s&school_id=%d&page_no=%d",
+						JSONObject result = JSON.parseObject(ApiClient.request(String.format("point/rank?page_size=100&token=%s&school_id=%d&page_no=%d",
 										CommonUtil.token,
 										CommonUtil.schoolId,
 										first ?1: nextPage)));
 						// Any code other than 20000 ends the load as failed.
-						if (req.getIntValue("code") != 20000)
+						if (result.getIntValue("code") != 20000)
 						{
 							loadFailed();
 							return;
 						}
-						final JSONObject data = req.getJSONObject("data");
+						final JSONObject data = result.getJSONObject("data");
 						// A missing list raises an exception here, which the catch below logs and
 						// ends the load as failed.
 						final JSONArray array = data.getJSONArray("list");

@@ -89,8 +89,8 @@ public class SchoolAdapter extends PagedAdapter<Tag> implements View.OnClickList
 			{
 				try
 				{
-					JSONObject req = JSON.parseObject(ApiClient.request("login/schoolmap"));
-					JSONArray datas = req.getJSONArray("data");
+					JSONObject result = JSON.parseObject(ApiClient.request("login/schoolmap"));
+					JSONArray datas = result.getJSONArray("data");
 					int total = datas.size();
 					for (int i = 0; i < total; ++i)
 					{
