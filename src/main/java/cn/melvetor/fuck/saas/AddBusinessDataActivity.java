@@ -19,11 +19,11 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.Date;
 
 import static cn.melvetor.fuck.saas.util.CommonUtil.DATE_FORMAT;
-import static cn.melvetor.fuck.saas.util.CommonUtil.token;
-import static cn.melvetor.fuck.saas.util.CommonUtil.schoolId;
 import static cn.melvetor.fuck.saas.util.CommonUtil.isEmpty;
+import static cn.melvetor.fuck.saas.util.CommonUtil.schoolId;
 import static cn.melvetor.fuck.saas.util.CommonUtil.showToast;
 import static cn.melvetor.fuck.saas.util.CommonUtil.showToastRes;
+import static cn.melvetor.fuck.saas.util.CommonUtil.token;
 
 public class AddBusinessDataActivity extends AppCompatActivity {
 

@@ -19,13 +19,13 @@ import cn.melvetor.fuck.saas.util.PrefsHelper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import static cn.melvetor.fuck.saas.util.CommonUtil.token;
-import static cn.melvetor.fuck.saas.util.CommonUtil.schoolId;
 import static cn.melvetor.fuck.saas.util.CommonUtil.isEmpty;
 import static cn.melvetor.fuck.saas.util.CommonUtil.lastActionTime;
+import static cn.melvetor.fuck.saas.util.CommonUtil.schoolId;
 import static cn.melvetor.fuck.saas.util.CommonUtil.schoolName;
 import static cn.melvetor.fuck.saas.util.CommonUtil.showToast;
 import static cn.melvetor.fuck.saas.util.CommonUtil.showToastRes;
+import static cn.melvetor.fuck.saas.util.CommonUtil.token;
 import static cn.melvetor.fuck.saas.util.CommonUtil.version;
 import static cn.melvetor.fuck.saas.util.RsaUtil.base64Decode;
 import static cn.melvetor.fuck.saas.util.RsaUtil.base64Encode;
